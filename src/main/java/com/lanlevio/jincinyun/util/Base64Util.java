@@ -36,7 +36,7 @@ public class Base64Util {
         int[] rndkey = new int[256];
         int[] box = new int[256];
         if (operation.equals("D")) {
-        	enc = Base64.decode(str, Base64.URL_SAFE | Base64.NO_WRAP).toString();
+        	enc = new String(Base64.decode(str, Base64.URL_SAFE | Base64.NO_WRAP));
         } else {
             // 前8位校验串加原字符数据
             String keya = MD5Util.md5_hex(str+hexKey).substring(0,8);
