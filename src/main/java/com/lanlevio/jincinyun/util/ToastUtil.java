@@ -20,9 +20,6 @@ public class ToastUtil {
 	 * @param strMsg
 	 */
 	public static void toShowMsg(String strMsg) {
-		if (mToast == null) {
-			inital();
-		}
 		mToast.setText(strMsg);
 		mToast.show();
 	}

@@ -1,0 +1,109 @@
+package com.lanlevio.jincinyun;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+
+import com.lanlevio.jincinyun.activity.ApplicationController;
+import com.lanlevio.jincinyun.activity.FragmentMainActivity;
+import com.lanlevio.jincinyun.fragment.Login.SelectSchoolFragment;
+import com.lanlevio.jincinyun.util.PopSearchUtil;
+import com.lanlevio.jincinyun.util.SharedPreferencesUtil;
+import com.sun.net.httpserver.HttpServer;
+
+import backend.BackendServer;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+/** Shared steps of the tests: the backend stand-in, the app's start, the main looper, views. */
+public final class AppTestSupport {
+
+	private AppTestSupport() {
+	}
+
+	/** Starts the backend stand-in on a free loopback port and points the app at it. */
+	public static HttpServer startBackend() throws Exception {
+		HttpServer server = BackendServer.start(0, new File("stubs/backend/data"));
+		ApplicationController.SERVER_URL = "http://127.0.0.1:" + server.getAddress().getPort();
+		return server;
+	}
+
+	/** Launches the app as the launcher does; static state of an earlier test in this JVM is cleared first. */
+	public static FragmentMainActivity launch() throws Exception {
+		setStatic(SelectSchoolFragment.class, "mSelectSchoolFragment", null);
+		SelectSchoolFragment.cityNameShort.clear();
+		PopSearchUtil.popUtil = null;
+		FragmentMainActivity activity = Robolectric.buildActivity(FragmentMainActivity.class).setup().get();
+		settle();
+		return activity;
+	}
+
+	public static void idle() {
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Lets background work (the school list request) and the main looper finish. */
+	public static void settle() throws InterruptedException {
+		for (int i = 0; i < 15; i++) {
+			idle();
+			Thread.sleep(40);
+		}
+		idle();
+	}
+
+	public static void click(View view) {
+		view.performClick();
+		idle();
+	}
+
+	public static void saveSchool(String name, String token) {
+		SharedPreferencesUtil.setSharePreference(RuntimeEnvironment.getApplication(), "strSchoolData",
+				"{\"school_name\":\"" + name + "\",\"token\":\"" + token + "\",\"logo\":\"\"}", "SelectSchoolFragment");
+	}
+
+	public static String storedCid() {
+		return SharedPreferencesUtil.getSharePreference(RuntimeEnvironment.getApplication(), "cid", "ZPPushReceiver");
+	}
+
+	/** The fragment view that shows in the activity's content frame. */
+	public static View visiblePage(FragmentMainActivity activity) {
+		ViewGroup content = (ViewGroup) activity.findViewById(R.id.content);
+		for (int i = 0; i < content.getChildCount(); i++) {
+			if (content.getChildAt(i).getVisibility() == View.VISIBLE) {
+				return content.getChildAt(i);
+			}
+		}
+		return null;
+	}
+
+	/** The last URL each WebView under root loaded. */
+	public static List<String> loadedUrls(View root) {
+		List<String> urls = new ArrayList<String>();
+		if (root instanceof WebView) {
+			String url = shadowOf((WebView) root).getLastLoadedUrl();
+			if (url != null) {
+				urls.add(url);
+			}
+		} else if (root instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+				urls.addAll(loadedUrls(((ViewGroup) root).getChildAt(i)));
+			}
+		}
+		return urls;
+	}
+
+	public static void setStatic(Class<?> type, String name, Object value) throws Exception {
+		Field field = type.getDeclaredField(name);
+		field.setAccessible(true);
+		field.set(null, value);
+	}
+}
