@@ -136,6 +136,7 @@ public class MatchFragment extends BaseFragment
 			txtPro.setText(strText);
 			if (!strScope.equals(strText))
 			{
+				strScope = strText;
 				if (campusRecrPage != null)
 				{
 					campusRecrPage.isLoad = false;
@@ -173,7 +174,6 @@ public class MatchFragment extends BaseFragment
 						infoPage.loadWebView();
 					}
 				}
-				strScope = strText;
 			}
 		}
 	}
