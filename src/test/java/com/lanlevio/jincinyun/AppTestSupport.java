@@ -18,6 +18,7 @@ import backend.BackendServer;
 
 import java.io.File;
 import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -99,6 +100,28 @@ public final class AppTestSupport {
 			}
 		}
 		return urls;
+	}
+
+	/** The WebView in root's pager whose last loaded URL contains the given part. */
+	public static WebView pagerWebView(View root, String part) {
+		ViewGroup pager = (ViewGroup) root.findViewById(R.id.pager);
+		for (int i = 0; i < pager.getChildCount(); i++) {
+			WebView web = (WebView) pager.getChildAt(i).findViewById(R.id.webview);
+			String url = shadowOf(web).getLastLoadedUrl();
+			if (url != null && url.contains(part)) {
+				return web;
+			}
+		}
+		throw new AssertionError(part + " is not loaded in the pager");
+	}
+
+	/** What the page's script calls: js2java.openAppWin(title, url). */
+	public static void openAppWin(WebView web, String title, String url) throws Exception {
+		Object bridge = shadowOf(web).getJavascriptInterface("js2java");
+		Method open = bridge.getClass().getDeclaredMethod("openAppWin", String.class, String.class);
+		open.setAccessible(true);
+		open.invoke(bridge, title, url);
+		idle();
 	}
 
 	public static void setStatic(Class<?> type, String name, Object value) throws Exception {

@@ -12,7 +12,6 @@ import android.widget.TextView;
 
 import com.lanlevio.jincinyun.activity.FragmentMainActivity;
 
-import java.lang.reflect.Method;
 import java.util.Arrays;
 
 import org.junit.Before;
@@ -95,24 +94,7 @@ public class DetailPageTest {
 		return ((TextView) detail.findViewById(R.id.txtTitle)).getText().toString();
 	}
 
-	/** The Welcome pager's WebView whose page is the given list file. */
 	private WebView webView(String file) {
-		ViewGroup pager = (ViewGroup) welcome.findViewById(R.id.pager);
-		for (int i = 0; i < pager.getChildCount(); i++) {
-			WebView web = (WebView) pager.getChildAt(i).findViewById(R.id.webview);
-			if (shadowOf(web).getLastLoadedUrl().startsWith(PORTAL + "chance/" + file)) {
-				return web;
-			}
-		}
-		throw new AssertionError(file + " is not in the pager");
-	}
-
-	/** What the page's script calls: js2java.openAppWin(title, url). */
-	private static void openAppWin(WebView web, String title, String url) throws Exception {
-		Object bridge = shadowOf(web).getJavascriptInterface("js2java");
-		Method open = bridge.getClass().getDeclaredMethod("openAppWin", String.class, String.class);
-		open.setAccessible(true);
-		open.invoke(bridge, title, url);
-		idle();
+		return pagerWebView(welcome, PORTAL + "chance/" + file);
 	}
 }

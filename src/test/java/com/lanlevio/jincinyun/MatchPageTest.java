@@ -13,7 +13,6 @@ import android.widget.TextView;
 
 import com.lanlevio.jincinyun.activity.FragmentMainActivity;
 
-import java.lang.reflect.Method;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -83,11 +82,7 @@ public class MatchPageTest {
 	@Test
 	public void detailShareIsTitledByItsTab() throws Exception {
 		click(((ViewGroup) match.findViewById(R.id.main_footer)).getChildAt(2));
-		Object bridge = shadowOf(webView("online")).getJavascriptInterface("js2java");
-		Method open = bridge.getClass().getDeclaredMethod("openAppWin", String.class, String.class);
-		open.setAccessible(true);
-		open.invoke(bridge, "网申职位", "http://static.jobs.example/student/job/1.html");
-		idle();
+		openAppWin(webView("online"), "网申职位", "http://static.jobs.example/student/job/1.html");
 
 		View detail = visiblePage(activity);
 		assertEquals("网申职位", ((TextView) detail.findViewById(R.id.txtTitle)).getText().toString());
@@ -99,16 +94,7 @@ public class MatchPageTest {
 		return RECOMMEND + "?&device=0&from=app&cid=" + storedCid() + "&token=fdu&type=" + type + "&scope=" + scope;
 	}
 
-	/** The pager's WebView that shows the given type. */
 	private WebView webView(String type) {
-		ViewGroup pager = (ViewGroup) match.findViewById(R.id.pager);
-		for (int i = 0; i < pager.getChildCount(); i++) {
-			WebView web = (WebView) pager.getChildAt(i).findViewById(R.id.webview);
-			String url = shadowOf(web).getLastLoadedUrl();
-			if (url != null && url.contains("&type=" + type + "&")) {
-				return web;
-			}
-		}
-		throw new AssertionError(type + " is not loaded in the pager");
+		return pagerWebView(match, "&type=" + type + "&");
 	}
 }

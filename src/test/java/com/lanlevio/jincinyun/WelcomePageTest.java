@@ -95,15 +95,8 @@ public class WelcomePageTest {
 		return PORTAL + file + "?&device=0&from=app&cid=" + storedCid() + "&token=fdu";
 	}
 
-	/** The pager's WebView whose page is the given list file. */
 	private WebView webView(String file) {
-		for (int i = 0; i < pager.getChildCount(); i++) {
-			WebView web = (WebView) pager.getChildAt(i).findViewById(R.id.webview);
-			if (shadowOf(web).getLastLoadedUrl().startsWith(PORTAL + file)) {
-				return web;
-			}
-		}
-		throw new AssertionError(file + " is not in the pager");
+		return pagerWebView(page, PORTAL + file);
 	}
 
 	/** A link followed inside the page, through the page's own WebViewClient. */
