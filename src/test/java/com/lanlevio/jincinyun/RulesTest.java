@@ -5,6 +5,8 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.content.Context;
+import android.net.ConnectivityManager;
 
 import com.lanlevio.jincinyun.activity.ApplicationController;
 import com.lanlevio.jincinyun.activity.FragmentMainActivity;
@@ -21,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowConnectivityManager;
 
 /** The pure rules the jobs rest on: JsonUtil, the app-wide state (J13), encryption (J14), pinyin letters (J3). */
 @RunWith(RobolectricTestRunner.class)
@@ -71,6 +74,17 @@ public class RulesTest {
 
 		app.setUser(new JSONObject("{\"strToken\":\"t1\"}"));
 		assertTrue(app.hasToken());
+	}
+
+	@Test
+	public void connectedWhenWifiOrMobileIs() {
+		ApplicationController app = (ApplicationController) RuntimeEnvironment.getApplication();
+		ShadowConnectivityManager cm = shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE));
+		cm.setNetworkInfo(ConnectivityManager.TYPE_WIFI, null);
+		assertTrue("mobile only", app.getNetConnected());
+
+		cm.setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null);
+		assertFalse(app.getNetConnected());
 	}
 
 	@Test

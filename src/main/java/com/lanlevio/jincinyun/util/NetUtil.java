@@ -26,9 +26,6 @@ public class NetUtil {
 
 	private static boolean isConnected(Context context, int nType) {
 		ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-		if (cm == null) {
-			return false;
-		}
 		NetworkInfo info = cm.getNetworkInfo(nType);
 		return info != null && info.isConnected();
 	}
