@@ -102,6 +102,16 @@ public final class AppTestSupport {
 		return urls;
 	}
 
+	/** A page's URL as the app loads it: the page plus the device, cid and school token. */
+	public static String pageUrl(String base, String token) {
+		return base + "?&device=0&from=app&cid=" + storedCid() + "&token=" + token;
+	}
+
+	/** A link followed inside the page, through the page's own WebViewClient. */
+	public static void follow(WebView web, String url) {
+		shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, url);
+	}
+
 	/** The WebView in root's pager whose last loaded URL contains the given part. */
 	public static WebView pagerWebView(View root, String part) {
 		ViewGroup pager = (ViewGroup) root.findViewById(R.id.pager);

@@ -42,7 +42,7 @@ public class DetailPageTest {
 		openAppWin(webView("preachmeeting.html"), "华为宣讲会", PORTAL + "preach/1.html");
 		View detail = visiblePage(activity);
 		assertEquals("华为宣讲会", title(detail));
-		assertEquals(Arrays.asList(PORTAL + "preach/1.html?&device=0&from=app&cid=" + storedCid() + "&token=fdu"),
+		assertEquals(Arrays.asList(pageUrl(PORTAL + "preach/1.html", "fdu")),
 				loadedUrls(detail));
 
 		click(detail.findViewById(R.id.view_back));
@@ -83,7 +83,7 @@ public class DetailPageTest {
 			assertEquals("外站职位", title(detail));
 			click(detail.findViewById(R.id.view_back));
 
-			shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "http://elsewhere.example/");
+			follow(web, "http://elsewhere.example/");
 			assertEquals("http://elsewhere.example/", web.getUrl());
 			openAppWin(web, "职位", PORTAL + "job/1.html");
 			assertSame(welcome, visiblePage(activity));

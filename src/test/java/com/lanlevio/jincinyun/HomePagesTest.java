@@ -58,11 +58,11 @@ public class HomePagesTest {
 		WebView web = (WebView) square.findViewById(R.id.webview);
 		View refresh = square.findViewById(R.id.view_refresh);
 
-		follow(web);
+		follow(web, JOB);
 		click(refresh);
 		assertEquals(page(3), url(square));
 
-		follow(web);
+		follow(web, JOB);
 		Thread.sleep(10); // the code lets a second tap in the same millisecond through
 		click(refresh);
 		assertEquals("a second refresh within 5 s is ignored", JOB, url(square));
@@ -104,21 +104,16 @@ public class HomePagesTest {
 	}
 
 	private String page(int index) {
-		return ApplicationController.urlBottomData[index] + "?&device=0&from=app&cid=" + storedCid() + "&token=fdu";
+		return pageUrl(ApplicationController.urlBottomData[index], "fdu");
 	}
 
 	private static String url(View page) {
 		return shadowOf((WebView) page.findViewById(R.id.webview)).getLastLoadedUrl();
 	}
 
-	/** A link followed inside the page, through the page's own WebViewClient. */
-	private static void follow(WebView web) {
-		shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, JOB);
-	}
-
 	/** A followed link that fails to load. */
 	private static void failLoad(WebView web) {
-		follow(web);
+		follow(web, JOB);
 		shadowOf(web).getWebViewClient().onReceivedError(web, WebViewClient.ERROR_HOST_LOOKUP, "down", JOB);
 	}
 }

@@ -73,7 +73,7 @@ public class MatchPageTest {
 		assertEquals(recommend("online", "湖北"), shadowOf(online).getLastLoadedUrl());
 
 		String job = "http://static.jobs.example/student/job/1.html";
-		shadowOf(online).getWebViewClient().shouldOverrideUrlLoading(online, job);
+		follow(online, job);
 		click(match.findViewById(R.id.viewPop));
 		click(provinces.getChildAt(3));
 		assertEquals("the same scope does not reload", job, shadowOf(online).getLastLoadedUrl());
@@ -91,7 +91,7 @@ public class MatchPageTest {
 	}
 
 	private String recommend(String type, String scope) {
-		return RECOMMEND + "?&device=0&from=app&cid=" + storedCid() + "&token=fdu&type=" + type + "&scope=" + scope;
+		return pageUrl(RECOMMEND, "fdu") + "&type=" + type + "&scope=" + scope;
 	}
 
 	private WebView webView(String type) {

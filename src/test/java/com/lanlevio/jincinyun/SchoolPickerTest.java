@@ -108,7 +108,7 @@ public class SchoolPickerTest {
 		assertEquals("浙江大学", ((TextView) welcome.findViewById(R.id.txtSchool)).getText().toString());
 		JSONObject saved = new JSONObject(preference("strSchoolData"));
 		assertEquals("zju", saved.getString("token"));
-		assertTrue(loadedUrls(welcome).contains(tabUrl(WELCOME_FIRST_TAB, "zju")));
+		assertTrue(loadedUrls(welcome).contains(pageUrl(WELCOME_FIRST_TAB, "zju")));
 	}
 
 	@Test
@@ -119,12 +119,12 @@ public class SchoolPickerTest {
 		View welcome = visiblePage(activity);
 		String secondTab = "http://static.jobportal.example/student/chance/largemeeting.html";
 		click(((ViewGroup) welcome.findViewById(R.id.main_footer)).getChildAt(1));
-		assertTrue(loadedUrls(welcome).contains(tabUrl(secondTab, "fdu")));
+		assertTrue(loadedUrls(welcome).contains(pageUrl(secondTab, "fdu")));
 
 		changeSchool(activity, welcome, 0);
 		assertSame(welcome, visiblePage(activity));
 		assertEquals("北京大学", ((TextView) welcome.findViewById(R.id.txtSchool)).getText().toString());
-		assertTrue(loadedUrls(welcome).contains(tabUrl(secondTab, "pku")));
+		assertTrue(loadedUrls(welcome).contains(pageUrl(secondTab, "pku")));
 	}
 
 	@Test
@@ -134,12 +134,12 @@ public class SchoolPickerTest {
 		FragmentMainActivity activity = launch();
 		click(((ViewGroup) activity.findViewById(R.id.main_tab)).getChildAt(2));
 		View square = visiblePage(activity);
-		assertEquals(Arrays.asList(tabUrl(ApplicationController.urlBottomData[3], "fdu")), loadedUrls(square));
+		assertEquals(Arrays.asList(pageUrl(ApplicationController.urlBottomData[3], "fdu")), loadedUrls(square));
 
 		changeSchool(activity, square, 1);
 		assertSame(square, visiblePage(activity));
 		assertEquals("清华大学", ((TextView) square.findViewById(R.id.txtSchool)).getText().toString());
-		assertEquals(Arrays.asList(tabUrl(ApplicationController.urlBottomData[3], "thu")), loadedUrls(square));
+		assertEquals(Arrays.asList(pageUrl(ApplicationController.urlBottomData[3], "thu")), loadedUrls(square));
 	}
 
 	/** The page's img_backSchool opens the picker; the row is picked and Next pressed. */
@@ -158,10 +158,6 @@ public class SchoolPickerTest {
 			settle();
 		}
 		settle();
-	}
-
-	private static String tabUrl(String base, String token) {
-		return base + "?&device=0&from=app&cid=" + storedCid() + "&token=" + token;
 	}
 
 	private static void pick(ListView list, int row) {

@@ -37,7 +37,7 @@ public class StartTest {
 
 		View page = visiblePage(activity);
 		assertEquals("复旦大学", ((TextView) page.findViewById(R.id.txtSchool)).getText().toString());
-		assertTrue(loadedUrls(page).contains("http://static.jobportal.example/student/chance/preachmeeting.html"
-				+ "?&device=0&from=app&cid=" + storedCid() + "&token=fdu"));
+		assertTrue(loadedUrls(page).contains(
+				pageUrl("http://static.jobportal.example/student/chance/preachmeeting.html", "fdu")));
 	}
 }

@@ -92,16 +92,11 @@ public class WelcomePageTest {
 	}
 
 	private String list(String file) {
-		return PORTAL + file + "?&device=0&from=app&cid=" + storedCid() + "&token=fdu";
+		return pageUrl(PORTAL + file, "fdu");
 	}
 
 	private WebView webView(String file) {
 		return pagerWebView(page, PORTAL + file);
-	}
-
-	/** A link followed inside the page, through the page's own WebViewClient. */
-	private static void follow(WebView web, String url) {
-		shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, url);
 	}
 
 	/** One display frame: the pager's scroll finishes and reports where it settled. */
