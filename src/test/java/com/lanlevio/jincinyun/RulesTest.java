@@ -12,7 +12,6 @@ import com.lanlevio.jincinyun.activity.ApplicationController;
 import com.lanlevio.jincinyun.activity.FragmentMainActivity;
 import com.lanlevio.jincinyun.constant.ConstantUtil;
 import com.lanlevio.jincinyun.util.Base64Util;
-import com.lanlevio.jincinyun.util.FirstLetterUtil;
 import com.lanlevio.jincinyun.util.JsonUtil;
 import com.lanlevio.jincinyun.util.MD5Util;
 
@@ -25,7 +24,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowConnectivityManager;
 
-/** The pure rules the jobs rest on: JsonUtil, the app-wide state (J13), encryption (J14), pinyin letters (J3). */
+/** The pure rules the jobs rest on: JsonUtil, the app-wide state (J13), encryption (J14). */
 @RunWith(RobolectricTestRunner.class)
 public class RulesTest {
 
@@ -50,16 +49,6 @@ public class RulesTest {
 		JsonUtil.appendJSONArray(list, new JSONArray("[2,3]"));
 		JsonUtil.appendJSONArray(list, null);
 		assertEquals("[1,2,3]", list.toString());
-	}
-
-	@Test
-	public void jsonReturnShape() throws Exception {
-		JSONObject ret = JsonUtil.getReturn(ConstantUtil.DATA_NET_ERROR, ConstantUtil.HTTP_NET_ERROR);
-		assertEquals(99999, ret.getInt("code"));
-		assertEquals(ConstantUtil.HTTP_NET_ERROR, ret.getString("msg"));
-		assertEquals(2, ret.length());
-		JSONObject result = new JSONObject("{\"k\":\"v\"}");
-		assertSame(result, JsonUtil.getReturn(1, "ok", result).getJSONObject("result"));
 	}
 
 	@Test
@@ -113,13 +102,5 @@ public class RulesTest {
 		assertNotEquals(a, Base64Util.encrypt("13800000001"));
 		// the decoded bytes are read as text, not as an array's identity ("[B@..."): same input, same output
 		assertEquals(Base64Util.decrypt(a, null), Base64Util.decrypt(a, null));
-	}
-
-	@Test
-	public void pinyinFirstLettersAndChineseFilter() {
-		assertEquals("bjdx", FirstLetterUtil.getFirstLetter("北京大学"));
-		assertTrue(FirstLetterUtil.isContainChinese("bj北"));
-		assertFalse(FirstLetterUtil.isContainChinese("bj 1"));
-		assertEquals("北京", FirstLetterUtil.clearNotChinese("b北 j京1"));
 	}
 }

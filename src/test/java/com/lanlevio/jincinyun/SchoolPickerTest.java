@@ -112,6 +112,19 @@ public class SchoolPickerTest {
 	}
 
 	@Test
+	public void searchDropsThePickSoTheTappedSchoolIsSaved() throws Exception {
+		ApplicationController.SERVER_URL = "http://127.0.0.1:1";
+		View page = visiblePage(launch());
+		awaitSchoolTask(6);
+		ListView list = (ListView) page.findViewById(R.id.list);
+		pick(list, 0);
+		assertEquals(Arrays.asList("清华大学"), type(page, "qh"));
+		pick(list, 0);
+		click(page.findViewById(R.id.btnNext));
+		assertEquals("thu", new JSONObject(preference("strSchoolData")).getString("token"));
+	}
+
+	@Test
 	public void welcomeHeaderChangesSchoolAndReloadsCurrentTab() throws Exception {
 		ApplicationController.SERVER_URL = "http://127.0.0.1:1";
 		saveSchool("复旦大学", "fdu");

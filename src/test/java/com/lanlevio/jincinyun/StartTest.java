@@ -4,6 +4,7 @@ import static com.lanlevio.jincinyun.AppTestSupport.*;
 import static org.junit.Assert.*;
 
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -12,7 +13,9 @@ import com.lanlevio.jincinyun.activity.FragmentMainActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 /** J1: the app's start. */
 @RunWith(RobolectricTestRunner.class)
@@ -39,5 +42,31 @@ public class StartTest {
 		assertEquals("复旦大学", ((TextView) page.findViewById(R.id.txtSchool)).getText().toString());
 		assertTrue(loadedUrls(page).contains(
 				pageUrl("http://static.jobportal.example/student/chance/preachmeeting.html", "fdu")));
+	}
+
+	@Test
+	public void afterRecreateOnePageShowsAndTheBarStillSwitches() throws Exception {
+		ApplicationController.SERVER_URL = "http://127.0.0.1:1";
+		saveSchool("复旦大学", "fdu");
+		ActivityController<FragmentMainActivity> controller = Robolectric.buildActivity(FragmentMainActivity.class).setup();
+		settle();
+		controller.recreate();
+		settle();
+		FragmentMainActivity activity = controller.get();
+		assertEquals(1, visiblePages(activity));
+		assertNotNull(visiblePage(activity).findViewById(R.id.main_footer));
+
+		click(((ViewGroup) activity.findViewById(R.id.main_tab)).getChildAt(2));
+		assertEquals(1, visiblePages(activity));
+		assertNull("广场 shows", visiblePage(activity).findViewById(R.id.main_footer));
+	}
+
+	private static int visiblePages(FragmentMainActivity activity) {
+		ViewGroup content = (ViewGroup) activity.findViewById(R.id.content);
+		int shown = 0;
+		for (int i = 0; i < content.getChildCount(); i++) {
+			shown += content.getChildAt(i).getVisibility() == View.VISIBLE ? 1 : 0;
+		}
+		return shown;
 	}
 }

@@ -5,6 +5,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.Dialog;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.LayoutInflater;
@@ -31,6 +32,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 /** The views the pages are built from: the list adapter (J15), the tab strip, the flow layout, the base screens (J16). */
 @RunWith(RobolectricTestRunner.class)
@@ -160,14 +162,22 @@ public class WidgetTest {
 	@Test
 	public void guideAndLoginOpenWithCommonScreen() throws Exception {
 		ApplicationController.SERVER_URL = "http://127.0.0.1:1";
-		launch();
+		FragmentMainActivity activity = launch();
 		for (BaseFragment f : new BaseFragment[] { new GuideFragment(), new LoginFragment() }) {
-			FragmentMainActivity.getInstance().addPage2Fragment(f);
-			FragmentMainActivity.getInstance().showPage2Fragment(f, null);
+			activity.addPage2Fragment(f);
+			activity.showPage2Fragment(f, null);
 			idle();
 			assertTrue(f.isVisible());
-			assertNotNull(f.getView().findViewById(R.id.tvTop));
-			assertNotNull(f.getView().findViewById(R.id.mBack));
+			assertTrue("takes the touches meant for the page under it", f.mRootView.isClickable());
+			assertEquals(View.GONE, activity.findViewById(R.id.main_tab).getVisibility());
+			f.setTitle("引导");
+			assertEquals("引导", ((TextView) f.getView().findViewById(R.id.tvTop)).getText().toString());
+
+			f.showLodingDialog();
+			Dialog loading = ShadowDialog.getLatestDialog();
+			assertTrue(loading.isShowing());
+			f.hiddenLoadingDialog();
+			assertFalse(loading.isShowing());
 		}
 	}
 }

@@ -46,7 +46,8 @@ public class FragmentMainActivity extends FragmentActivity {
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
-		super.onCreate(savedInstanceState);
+		// 重建时不恢复旧的界面：第一个界面在 onAttachedToWindow 中重新加入
+		super.onCreate(null);
 		sInstance = this;
 		setContentView(R.layout.activity_main);
 

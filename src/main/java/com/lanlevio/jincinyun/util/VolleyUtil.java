@@ -1,5 +1,6 @@
 package com.lanlevio.jincinyun.util;
 
+import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.ExecutorDelivery;
 import com.android.volley.NetworkResponse;
 import com.android.volley.ParseError;
@@ -77,6 +78,7 @@ public class VolleyUtil {
 		RequestFuture<JSONObject> future = RequestFuture.newFuture();
 		JsonFormRequest request = new JsonFormRequest(method, url, params, future, future);
 		future.setRequest(request);
+		request.setRetryPolicy(new DefaultRetryPolicy(TIMEOUT_SECONDS * 1000, 0, 1f));
 		mQueue.add(request);
 		try {
 			return future.get(TIMEOUT_SECONDS, TimeUnit.SECONDS);

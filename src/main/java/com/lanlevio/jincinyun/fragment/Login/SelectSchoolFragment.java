@@ -123,8 +123,9 @@ public class SelectSchoolFragment extends BaseFragment {
 							int before, int count) {
 						final String strInput = s.toString();
 
-						// Filtering runs 10 ms after each change, and the adapter's check mark is
-						// cleared first. Empty input restores the full list. Chinese input is
+						// Filtering runs 10 ms after each change, and the pick (the adapter's check mark,
+						// checkPosition and jsonCheckData) is cleared first. Empty input restores the full
+						// list. Chinese input is
 						// reduced to its Chinese characters and matched on school_name. Other
 						// input is matched against the first letters.
 						new Handler().postDelayed(new Runnable() {
@@ -134,6 +135,8 @@ public class SelectSchoolFragment extends BaseFragment {
 								if (adapter != null) {
 									adapter.checkPosition = -1;
 								}
+								checkPosition = -1;
+								jsonCheckData = null;
 								if (strInput.length() == 0) {
 									filterData(strInput);
 								} else if (FirstLetterUtil.isContainChinese(strInput)) {
