@@ -1,4 +1,4 @@
-// Stand-in for the share SDK's one-key share: a plain dialog listing the platforms; nothing is sent anywhere.
+// Stand-in for the share SDK's one-key share: a plain dialog with the text and link and the platforms; nothing is sent anywhere.
 package cn.sharesdk.onekeyshare;
 
 import android.app.AlertDialog;
@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.graphics.Bitmap;
 import android.view.View;
+import android.widget.TextView;
 
 import cn.sharesdk.tencent.qq.QQ;
 import cn.sharesdk.wechat.friends.Wechat;
@@ -66,7 +67,10 @@ public class OnekeyShare {
 		if (customerLabel != null) {
 			items.add(customerLabel);
 		}
-		new AlertDialog.Builder(context).setTitle(title)
+		// 分享内容：文字和链接
+		TextView content = new TextView(context);
+		content.setText(text + "\n" + url);
+		new AlertDialog.Builder(context).setTitle(title).setView(content)
 				.setItems(items.toArray(new String[items.size()]), new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {

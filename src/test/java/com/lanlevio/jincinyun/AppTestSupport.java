@@ -1,11 +1,13 @@
 package com.lanlevio.jincinyun;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.TextView;
 
 import com.lanlevio.jincinyun.activity.ApplicationController;
 import com.lanlevio.jincinyun.activity.FragmentMainActivity;
@@ -24,6 +26,7 @@ import java.util.List;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 /** Shared steps of the tests: the backend stand-in, the app's start, the main looper, views. */
 public final class AppTestSupport {
@@ -110,6 +113,18 @@ public final class AppTestSupport {
 	/** A link followed inside the page, through the page's own WebViewClient. */
 	public static void follow(WebView web, String url) {
 		shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, url);
+	}
+
+	/** A link whose scheme no installed app opens: the page keeps it and the app goes on. */
+	public static void followLinkNoAppOpens(WebView web) {
+		shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+		assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "weixin://dl/chat"));
+	}
+
+	/** The link that the latest share dialog shows under its text. */
+	public static String sharedLink() {
+		String content = ((TextView) shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getView()).getText().toString();
+		return content.substring(content.indexOf('\n') + 1);
 	}
 
 	/** The WebView in root's pager whose last loaded URL contains the given part. */

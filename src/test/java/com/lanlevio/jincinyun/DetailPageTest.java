@@ -63,6 +63,22 @@ public class DetailPageTest {
 	}
 
 	@Test
+	public void everyDetailSharesItsPageWithoutCidOrTokenAndKeepsLinksNoAppOpens() throws Exception {
+		String[] lists = { "preachmeeting.html", "largemeeting.html", "onlinerecruitment.html", "jobindex.html" };
+		for (int i = 0; i < lists.length; i++) {
+			click(((ViewGroup) welcome.findViewById(R.id.main_footer)).getChildAt(i));
+			openAppWin(webView(lists[i]), "职位", PORTAL + "job/1.html");
+			View detail = visiblePage(activity);
+			click(detail.findViewById(R.id.view_share));
+			assertEquals(PORTAL + "job/1.html?&device=0&from=app", sharedLink());
+
+			followLinkNoAppOpens((WebView) detail.findViewById(R.id.webview));
+			assertSame(detail, visiblePage(activity));
+			click(detail.findViewById(R.id.view_back));
+		}
+	}
+
+	@Test
 	public void campusAndBothChoiceOpenOnlyPortalHttpLinks() throws Exception {
 		WebView both = webView("largemeeting.html");
 		for (WebView web : new WebView[] { webView("preachmeeting.html"), both }) {

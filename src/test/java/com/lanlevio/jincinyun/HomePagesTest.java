@@ -52,6 +52,15 @@ public class HomePagesTest {
 	}
 
 	@Test
+	public void squareAndMyKeepLinksNoAppOpens() {
+		for (int tab = 2; tab <= 3; tab++) {
+			View page = open(tab);
+			followLinkNoAppOpens((WebView) page.findViewById(R.id.webview));
+			assertSame(page, visiblePage(activity));
+		}
+	}
+
+	@Test
 	public void refreshReloadsOnceIn5Seconds() throws Exception {
 		setStatic(SquareFragment.class, "lastClickTimeRefresh", 0L);
 		View square = open(2);

@@ -88,6 +88,19 @@ public class MatchPageTest {
 		assertEquals("网申职位", ((TextView) detail.findViewById(R.id.txtTitle)).getText().toString());
 		click(detail.findViewById(R.id.view_share));
 		assertEquals("在线招聘", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
+		assertEquals("http://static.jobs.example/student/job/1.html?&device=0&from=app", sharedLink());
+	}
+
+	@Test
+	public void pageAndDetailKeepLinksNoAppOpens() throws Exception {
+		WebView career = webView("career");
+		followLinkNoAppOpens(career);
+		assertSame(match, visiblePage(activity));
+
+		openAppWin(career, "职位", "http://static.jobs.example/student/job/1.html");
+		View detail = visiblePage(activity);
+		followLinkNoAppOpens((WebView) detail.findViewById(R.id.webview));
+		assertSame(detail, visiblePage(activity));
 	}
 
 	private String recommend(String type, String scope) {

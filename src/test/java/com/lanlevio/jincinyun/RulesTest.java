@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.net.ConnectivityManager;
+import android.util.Base64;
 
 import com.lanlevio.jincinyun.activity.ApplicationController;
 import com.lanlevio.jincinyun.activity.FragmentMainActivity;
@@ -14,6 +15,10 @@ import com.lanlevio.jincinyun.constant.ConstantUtil;
 import com.lanlevio.jincinyun.util.Base64Util;
 import com.lanlevio.jincinyun.util.JsonUtil;
 import com.lanlevio.jincinyun.util.MD5Util;
+
+import javax.crypto.Cipher;
+import javax.crypto.SecretKeyFactory;
+import javax.crypto.spec.DESKeySpec;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -102,5 +107,20 @@ public class RulesTest {
 		assertNotEquals(a, Base64Util.encrypt("13800000001"));
 		// the decoded bytes are read as text, not as an array's identity ("[B@..."): same input, same output
 		assertEquals(Base64Util.decrypt(a, null), Base64Util.decrypt(a, null));
+	}
+
+	@Test
+	public void encryptKeepsChineseCharactersWhole() throws Exception {
+		// 北 (U+5317) and U+6117 differ only above their low byte
+		assertNotEquals(lastEncryptedChar("北"), lastEncryptedChar("\u6117"));
+	}
+
+	/** The last character that encrypt hands to DES (with the code's key), read back. */
+	private static char lastEncryptedChar(String text) throws Exception {
+		Cipher des = Cipher.getInstance("DES/ECB/PKCS5Padding");
+		des.init(Cipher.DECRYPT_MODE, SecretKeyFactory.getInstance("DES").generateSecret(new DESKeySpec("YOUR_KEY".getBytes("UTF-8"))));
+		byte[] sent = Base64.decode(Base64Util.encrypt(text), Base64.URL_SAFE | Base64.NO_WRAP);
+		String plain = new String(des.doFinal(sent), "UTF-8");
+		return plain.charAt(plain.length() - 1);
 	}
 }

@@ -91,6 +91,16 @@ public class WelcomePageTest {
 		assertEquals(list("preachmeeting.html"), shadowOf(web).getLastLoadedUrl());
 	}
 
+	@Test
+	public void everyTabKeepsLinksNoAppOpens() throws Exception {
+		String[] lists = { "preachmeeting.html", "largemeeting.html", "onlinerecruitment.html", "jobindex.html" };
+		for (int i = 0; i < lists.length; i++) {
+			click(((ViewGroup) page.findViewById(R.id.main_footer)).getChildAt(i));
+			followLinkNoAppOpens(webView(lists[i]));
+			assertSame(page, visiblePage(activity));
+		}
+	}
+
 	private String list(String file) {
 		return pageUrl(PORTAL + file, "fdu");
 	}

@@ -62,8 +62,8 @@ public class Base64Util {
             int tmp = box[a];
             box[a] = box[j];
             box[j] = tmp;
-            // 字符先截为有符号字节再异或
-            int k = (byte) enc.charAt(i);
+            // 字符整体与密钥流异或，不截断高位
+            int k = enc.charAt(i);
             k = k ^ (box[(box[a] + box[j]) % 256]);
             result += String.valueOf((char)k);
         }

@@ -345,6 +345,7 @@ public class SelectSchoolFragment extends BaseFragment {
 
 			while((line = bufReader.readLine()) != null)
 				Result += line;
+			bufReader.close();
 		} catch(Exception e) {
 			e.printStackTrace();
 		}

@@ -1,5 +1,6 @@
 package com.lanlevio.jincinyun.fragment.match;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -112,7 +113,14 @@ public class MatchDetailFragment extends DetailBaseFragment
 				// 其他的URL则会开启一个Activity来处理,从而跳出WebView
 				{
 					Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(strUrl));
-					MatchDetailFragment.this.startActivity(intent);
+					try
+					{
+						MatchDetailFragment.this.startActivity(intent);
+					}
+					catch (ActivityNotFoundException e)
+					{
+						// No installed app opens this link: it is dropped and the page stays.
+					}
 					return true;
 				}
 			}
@@ -261,7 +269,7 @@ public class MatchDetailFragment extends DetailBaseFragment
 			strShareTitle = "最新职位";
 		}
 
-		String strShareUrl = this.strInitialUrl + "?&device=0&from=app&cid=" + this.strCid;
+		String strShareUrl = this.strInitialUrl + "?&device=0&from=app";
 		shareUtil.toShareOther(strShareUrl, strShareTitle, this.strTitle);
 	}
 }

@@ -2,6 +2,7 @@ package com.lanlevio.jincinyun.fragment.match;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -99,7 +100,11 @@ public class MatchPage {
                     cancel = false;
                 } else {
                     Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-                    fragment.startActivity(intent);
+                    try {
+                        fragment.startActivity(intent);
+                    } catch (ActivityNotFoundException e) {
+                        // No installed app opens this link: it is dropped and the page stays.
+                    }
                     cancel = true;
                 }
                 return cancel;
@@ -176,7 +181,7 @@ public class MatchPage {
         }
     };
 
-    private static long lastClickTime;
+    private long lastClickTime;
 
     public void initService() {
         mHandler = new LocalHandler();

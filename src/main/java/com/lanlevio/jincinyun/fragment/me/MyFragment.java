@@ -1,5 +1,6 @@
 package com.lanlevio.jincinyun.fragment.me;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -108,7 +109,11 @@ public class MyFragment extends HomePageFragment {
                     cancel = false;
                 } else {
                     Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-                    startActivity(intent);
+                    try {
+                        startActivity(intent);
+                    } catch (ActivityNotFoundException e) {
+                        // No installed app opens this link: it is dropped and the page stays.
+                    }
                     cancel = true;
                 }
                 return cancel;

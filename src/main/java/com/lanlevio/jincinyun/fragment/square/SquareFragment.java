@@ -1,5 +1,6 @@
 package com.lanlevio.jincinyun.fragment.square;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -151,7 +152,11 @@ public class SquareFragment extends HomePageFragment {
 
                 // Otherwise allow the OS to handle it
                 Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(strUrl));
-                startActivity(intent);
+                try {
+                    startActivity(intent);
+                } catch (ActivityNotFoundException e) {
+                    // No installed app opens this link: it is dropped and the page stays.
+                }
                 return true;
             }
 

@@ -1,6 +1,7 @@
 package com.lanlevio.jincinyun.fragment.welcome;
 
 import android.annotation.SuppressLint;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -129,7 +130,11 @@ public class BothChoiceDetailFragment extends DetailBaseFragment {
 
                 // Otherwise allow the OS to handle it
                 Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(strUrl));
-                startActivity(intent);
+                try {
+                    startActivity(intent);
+                } catch (ActivityNotFoundException e) {
+                    // No installed app opens this link: it is dropped and the page stays.
+                }
                 return true;
             }
 
@@ -233,8 +238,8 @@ public class BothChoiceDetailFragment extends DetailBaseFragment {
     }
 
     public void toShare(){
-        // Shares strUrl exactly as built in onFragmentVisible, query included.
-        shareUtil.toShareOther(strUrl,"双选会",strTitle);
+        // Shares the item's page without the cid and token that only this install may send.
+        shareUtil.toShareOther(strInitialUrl + "?&device=0&from=app", "双选会",strTitle);
     }
 
     //响应事件监听器

@@ -2,6 +2,7 @@ package com.lanlevio.jincinyun.fragment.welcome;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -130,7 +131,11 @@ public class BothChoicePage {
                 // Otherwise allow the OS to handle it
                 Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(strUrl));
                 // startActivity goes through the host fragment, since this class is not one.
-                fragment.startActivity(intent);
+                try {
+                    fragment.startActivity(intent);
+                } catch (ActivityNotFoundException e) {
+                    // No installed app opens this link: it is dropped and the page stays.
+                }
                 return true;
             }
 

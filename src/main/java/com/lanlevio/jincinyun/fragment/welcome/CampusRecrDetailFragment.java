@@ -1,6 +1,7 @@
 package com.lanlevio.jincinyun.fragment.welcome;
 
 import android.annotation.SuppressLint;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -123,7 +124,11 @@ public class CampusRecrDetailFragment extends DetailBaseFragment{
                 boolean isIntercepted 	= false;
                 if (!strUrl.startsWith("http:") && !strUrl.startsWith("https:")) {
                     Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(strUrl));
-                    startActivity(intent);
+                    try {
+                        startActivity(intent);
+                    } catch (ActivityNotFoundException e) {
+                        // No installed app opens this link: it is dropped and the page stays.
+                    }
                     isIntercepted 	= 	true;
                 }else{
                     mWebView.loadUrl(strUrl);
@@ -203,7 +208,7 @@ public class CampusRecrDetailFragment extends DetailBaseFragment{
     }
 
     public void toShare(){
-        shareUtil.toShareOther(strUrl, "宣讲会", strTitle);
+        shareUtil.toShareOther(strInitialUrl + "?&device=0&from=app", "宣讲会", strTitle);
     }
 
 

@@ -2,6 +2,7 @@ package com.lanlevio.jincinyun.fragment.welcome;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -110,7 +111,11 @@ public class CampusRecrPage{
                 boolean isIntercepted 	= false;
                 if (!strUrl.startsWith("http:") && !strUrl.startsWith("https:")) {
                     Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(strUrl));
-                    fragment.startActivity(intent);
+                    try {
+                        fragment.startActivity(intent);
+                    } catch (ActivityNotFoundException e) {
+                        // No installed app opens this link: it is dropped and the page stays.
+                    }
                     isIntercepted 	= 	true;
                 }else{
                     mWebView.loadUrl(strUrl);

@@ -1,5 +1,6 @@
 package com.lanlevio.jincinyun.fragment.welcome;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -118,7 +119,11 @@ public class InfoDetailFragment extends DetailBaseFragment{
                 boolean isIntercepted 	= false;
                 if (!strUrl.startsWith("http:") && !strUrl.startsWith("https:")) {
                     Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(strUrl));
-                    startActivity(intent);
+                    try {
+                        startActivity(intent);
+                    } catch (ActivityNotFoundException e) {
+                        // No installed app opens this link: it is dropped and the page stays.
+                    }
                     isIntercepted 	= 	true;
                 }else{
                     mWebView.loadUrl(strUrl);
@@ -196,7 +201,7 @@ public class InfoDetailFragment extends DetailBaseFragment{
     }
 
     public void toShare(){
-        shareUtil.toShareOther(strUrl, "最新职位", strTitle);
+        shareUtil.toShareOther(strInitialUrl + "?&device=0&from=app", "最新职位", strTitle);
     }
 
 

@@ -1,5 +1,6 @@
 package com.lanlevio.jincinyun.fragment.welcome;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -101,7 +102,14 @@ public class RecruitmentDetailFragment extends DetailBaseFragment
 				if(!strUrl.startsWith("http:") && !strUrl.startsWith("https:"))
 				{
 					Intent intent= new Intent(Intent.ACTION_VIEW, Uri.parse(strUrl));
-					RecruitmentDetailFragment.this.startActivity(intent);
+					try
+					{
+						RecruitmentDetailFragment.this.startActivity(intent);
+					}
+					catch (ActivityNotFoundException e)
+					{
+						// No installed app opens this link: it is dropped and the page stays.
+					}
 					rst = true;
 				}
 				else
@@ -224,6 +232,6 @@ public class RecruitmentDetailFragment extends DetailBaseFragment
 	
 	public void toShare()
 	{
-		shareUtil.toShareOther(strUrl, "在线招聘", strTitle);
+		shareUtil.toShareOther(strInitialUrl + "?&device=0&from=app", "在线招聘", strTitle);
 	}
 }
