@@ -44,7 +44,7 @@ public final class AppTestSupport {
 	/** Launches the app as the launcher does; static state of an earlier test in this JVM is cleared first. */
 	public static FragmentMainActivity launch() throws Exception {
 		setStatic(SelectSchoolFragment.class, "mSelectSchoolFragment", null);
-		SelectSchoolFragment.cityNameShort.clear();
+		SelectSchoolFragment.schoolNameShort.clear();
 		PopSearchUtil.popUtil = null;
 		FragmentMainActivity activity = Robolectric.buildActivity(FragmentMainActivity.class).setup().get();
 		settle();

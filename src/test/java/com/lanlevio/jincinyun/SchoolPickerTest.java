@@ -30,7 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** J2 school list refresh, J3 search, J4 pick and go on, J10 change school from a page header. */
+/** School list refresh, search, pick and go on, change school from a page header. */
 @RunWith(RobolectricTestRunner.class)
 public class SchoolPickerTest {
 
@@ -167,7 +167,7 @@ public class SchoolPickerTest {
 
 	/** Waits (slow machines) until the school-list task has built the first-letter list, then for its result. */
 	private static void awaitSchoolTask(int schools) throws Exception {
-		for (int i = 0; i < 30 && SelectSchoolFragment.cityNameShort.size() != schools; i++) {
+		for (int i = 0; i < 30 && SelectSchoolFragment.schoolNameShort.size() != schools; i++) {
 			settle();
 		}
 		settle();

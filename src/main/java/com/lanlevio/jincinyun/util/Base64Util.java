@@ -7,7 +7,7 @@ public class Base64Util {
     static final String KEY = "YOUR_KEY";
 
     public static String encrypt(String str) {
-    	return encrypt1(str, "E", KEY);
+    	return crypt(str, "E", KEY);
     }
     
     /**
@@ -21,14 +21,14 @@ public class Base64Util {
     	if(StringUtil.isEmpty(key)) {
     		key = KEY;
     	}
-    	String result = encrypt1(str, "D", key);
+    	String result = crypt(str, "D", key);
     	if(StringUtil.isEmpty(key)) {
     		result = str;
     	}
     	return result;
     }
     
-    private static String encrypt1(String str, String operation, String key) {
+    private static String crypt(String str, String operation, String key) {
         String hexKey = MD5Util.md5_hex(key);//MD5加密，生成32位密钥 
         int key_length = hexKey.length();
         String enc = null; 
@@ -69,7 +69,7 @@ public class Base64Util {
         }
         String encrypted = null;
         try {
-			encrypted = Des.encrypt(result, "YOUR_KEY");
+			encrypted = Des.encrypt(result, KEY);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

@@ -46,7 +46,7 @@ public class PopSearchUtil{
 		return popUtil;
 	}
 
-	public void showSelectPop1(Activity activity,View view,ImageView img) {
+	public void showSelectPop(Activity activity,View view,ImageView img) {
 		imgView=img;
 		mActivity=activity;
 		if(dialog==null) {

@@ -104,7 +104,7 @@ public class CustomRadioGroup extends LinearLayout {
         final int i = lists.size();
         rb.view.setOnClickListener(new OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 setCheckedIndex(i);
             }
         });

@@ -46,10 +46,10 @@ public class SelectSchoolFragment extends BaseFragment {
 	private static final String TAG = "SelectSchoolFragment";
 
 	/**
-	 * Index i holds the first letters of jaData item i's school_name. filterData2 maps matches
+	 * Index i holds the first letters of jaData item i's school_name. filterDataByFirstLetter maps matches
 	 * back to jaData by that index.
 	 */
-	public static List<String> cityNameShort = new ArrayList<String>();
+	public static List<String> schoolNameShort = new ArrayList<String>();
 
 	private static SelectSchoolFragment mSelectSchoolFragment = null;
 
@@ -105,8 +105,8 @@ public class SelectSchoolFragment extends BaseFragment {
 					TAG);
 			schoolData = strData;
 		}
-        JSONObject jsonObject1 = JsonUtil.newJSON(schoolData);
-        JSONObject jsonObject =  JsonUtil.getJSONOBject(jsonObject1,"data");
+        JSONObject jsonSchoolData = JsonUtil.newJSON(schoolData);
+        JSONObject jsonObject =  JsonUtil.getJSONOBject(jsonSchoolData,"data");
 		String strVer =  JsonUtil.getString(jsonObject,"ver");
         jaData =  JsonUtil.getJSONArray(jsonObject,"list");
 
@@ -142,7 +142,7 @@ public class SelectSchoolFragment extends BaseFragment {
 								} else if (FirstLetterUtil.isContainChinese(strInput)) {
 									filterData(FirstLetterUtil.clearNotChinese(strInput));
 								} else {
-									filterData2(strInput);
+									filterDataByFirstLetter(strInput);
 								}
 							}
 						}, 10);
@@ -211,17 +211,17 @@ public class SelectSchoolFragment extends BaseFragment {
 	}
 
 	/**
-	 * Matches against cityNameShort and uses the same index to fetch the jaData item. For example,
+	 * Matches against schoolNameShort and uses the same index to fetch the jaData item. For example,
 	 * a match at index 3 adds jaData item 3.
 	 */
-	private void filterData2(String filterStr) {
+	private void filterDataByFirstLetter(String filterStr) {
 		JSONArray jaFilter = new JSONArray();
 		JSONObject itemJsonObject = null;
 
 		List<String> listData = new ArrayList<String>();
-		int j = cityNameShort.size();
+		int j = schoolNameShort.size();
 		for (int i = 0; i < j; i++) {
-			String strData = cityNameShort.get(i);
+			String strData = schoolNameShort.get(i);
 			if (strData.indexOf(filterStr) != -1) {
 				itemJsonObject = JsonUtil.getItemByIndex(jaData, i);
 				jaFilter.put(itemJsonObject);
@@ -314,9 +314,9 @@ public class SelectSchoolFragment extends BaseFragment {
 				clearEditText.setText("");
 				mViewSearch.setVisibility(View.VISIBLE);
 
-				InputMethodManager imm2 = (InputMethodManager) getActivity()
+				InputMethodManager imm = (InputMethodManager) getActivity()
 						.getSystemService(Context.INPUT_METHOD_SERVICE);
-				imm2.hideSoftInputFromWindow(clearEditText.getWindowToken(), 0);
+				imm.hideSoftInputFromWindow(clearEditText.getWindowToken(), 0);
 
 				break;
 			case R.id.btnNext:
@@ -363,12 +363,12 @@ public class SelectSchoolFragment extends BaseFragment {
 		protected JSONObject doInBackground(String... params) {
 
 			// Runs off the main thread, and the cached "ver" is appended as a query parameter.
-			String loginURL = ApplicationController.SERVER_URL
+			String schoolListURL = ApplicationController.SERVER_URL
 					+ "/school/list?ver=" + params[0];
 
-			JSONObject jsonResult = VolleyUtil.getInstance().sendRequest(loginURL);
+			JSONObject jsonResult = VolleyUtil.getInstance().sendRequest(schoolListURL);
 
-			if(JsonUtil.getInt(jsonResult,"code") == 1){
+			if(JsonUtil.getInt(jsonResult, ConstantUtil.STATE) == ConstantUtil.DATA_OK){
 				JSONObject jsonObject =  JsonUtil.getJSONOBject(jsonResult,"data");
 				String strVer =  JsonUtil.getString(jsonObject,"ver");
 				JSONArray jsonArray = JsonUtil.getJSONArray(jsonObject,"list");
@@ -378,11 +378,11 @@ public class SelectSchoolFragment extends BaseFragment {
 				}
 			}
 			// 首字母列表与 jaData 按下标一一对应
-			cityNameShort.clear();
+			schoolNameShort.clear();
 			// Rebuilt from the current jaData on every run, whether or not the request succeeded.
 			for (int i = 0 ;i< jaData.length();i++){
 				String strName = JsonUtil.getString(JsonUtil.getItemByIndex(jaData,i),"school_name");
-				cityNameShort.add(FirstLetterUtil.getFirstLetter(strName));
+				schoolNameShort.add(FirstLetterUtil.getFirstLetter(strName));
 			}
 			return jsonResult;
 		}

@@ -156,20 +156,20 @@ public class MatchFragment extends BaseFragment
 
 				if (viewpager != null)
 				{
-					int currentPoistion = viewpager.getCurrentItem();
-					if (currentPoistion == 0 && campusRecrPage != null)
+					int currentPosition = viewpager.getCurrentItem();
+					if (currentPosition == 0 && campusRecrPage != null)
 					{
 						campusRecrPage.loadWebView();
 					}
-					if (currentPoistion == 1 && bothChoicePage != null)
+					if (currentPosition == 1 && bothChoicePage != null)
 					{
 						bothChoicePage.loadWebView();
 					}
-					if (currentPoistion == 2 && recruitmentPage != null)
+					if (currentPosition == 2 && recruitmentPage != null)
 					{
 						recruitmentPage.loadWebView();
 					}
-					if (currentPoistion == 3 && infoPage != null)
+					if (currentPosition == 3 && infoPage != null)
 					{
 						infoPage.loadWebView();
 					}
@@ -192,20 +192,20 @@ public class MatchFragment extends BaseFragment
 		}
 
 		@Override
-		public void onPageScrollStateChanged(int arg0)
+		public void onPageScrollStateChanged(int state)
 		{
 
 		}
 
 		@Override
-		public void onPageScrolled(int arg0, float arg1, int arg2)
+		public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels)
 		{
 			int checkedLeftIndex;
 			int checkedRightIndex;
-			if (arg1 != 0)
+			if (positionOffset != 0)
 			{
 
-				if (arg0 == this.customRadioGroup.getCheckedIndex())
+				if (position == this.customRadioGroup.getCheckedIndex())
 				{
 					checkedLeftIndex = this.customRadioGroup.getCheckedIndex();
 					checkedRightIndex = this.customRadioGroup.getCheckedIndex() + 1;
@@ -215,11 +215,11 @@ public class MatchFragment extends BaseFragment
 					checkedLeftIndex = this.customRadioGroup.getCheckedIndex() - 1;
 					checkedRightIndex = this.customRadioGroup.getCheckedIndex();
 				}
-				this.customRadioGroup.itemChangeChecked(checkedLeftIndex, checkedRightIndex, arg1);
+				this.customRadioGroup.itemChangeChecked(checkedLeftIndex, checkedRightIndex, positionOffset);
 			}
 			else
 			{
-				this.customRadioGroup.setCheckedIndex(arg0);
+				this.customRadioGroup.setCheckedIndex(position);
 			}
 		}
 
@@ -344,7 +344,7 @@ public class MatchFragment extends BaseFragment
 			case R.id.viewPop:
 				imgPop.setImageResource(R.drawable.img_header_flag_up);
 				PopSearchUtil.getInstance().setHandleSetTextBtnClick(new MyHandleSetTextBtnClick());
-				PopSearchUtil.getInstance().showSelectPop1(getActivity(), viewPop, imgPop);
+				PopSearchUtil.getInstance().showSelectPop(getActivity(), viewPop, imgPop);
 				break;
 			}
 		}
