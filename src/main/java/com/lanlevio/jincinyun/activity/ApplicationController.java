@@ -42,7 +42,7 @@ public class ApplicationController extends Application {
     public static int netLimit = ConstantUtil.NET_TYPE_ALL;
 
 	private static ApplicationController sInstance = null;
-	private static StateListDrawable mDrawbleListBg = null;
+	private static StateListDrawable mDrawableListBg = null;
 	@SuppressWarnings("unused")
 	private static String mUserGXSJ = "";
 	
@@ -122,12 +122,12 @@ public class ApplicationController extends Application {
 	public void initListBgDrawable() {
 		ColorDrawable bgColor = new ColorDrawable(getResources().getColor(R.color.transparent));
 		
-		mDrawbleListBg = new StateListDrawable();
-		mDrawbleListBg.addState(new int[]{android.R.attr.state_pressed}, bgColor);
+		mDrawableListBg = new StateListDrawable();
+		mDrawableListBg.addState(new int[]{android.R.attr.state_pressed}, bgColor);
 	}
 	
 	public static StateListDrawable getStateListDrawable() {
-		return mDrawbleListBg;
+		return mDrawableListBg;
 	}
 
 	public boolean getNetConnected() {

@@ -19,6 +19,7 @@ import android.widget.LinearLayout;
 
 import com.lanlevio.jincinyun.R;
 import com.lanlevio.jincinyun.activity.FragmentMainActivity;
+import com.lanlevio.jincinyun.constant.ConstantUtil;
 import com.lanlevio.jincinyun.fragment.common.DetailBaseFragment;
 import com.lanlevio.jincinyun.util.GetConfigUtil;
 import com.lanlevio.jincinyun.util.ShareUtil;
@@ -41,7 +42,7 @@ public class MatchDetailFragment extends DetailBaseFragment
 
 	private ShareUtil shareUtil = null;
 
-	private Boolean isWebClaer = false;
+	private Boolean isWebClear = false;
 
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
 	{
@@ -79,11 +80,11 @@ public class MatchDetailFragment extends DetailBaseFragment
 		settings.setJavaScriptEnabled(true);
 		mWebView.getSettings().setJavaScriptCanOpenWindowsAutomatically(true);
 		// 设置缓存
-		mWebView.getSettings().setCacheMode(android.webkit.WebSettings.LOAD_NO_CACHE);
+		mWebView.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);
 		mWebView.getSettings().setDomStorageEnabled(true);
 		mWebView.getSettings().setAppCacheMaxSize(1024 * 1024 * 8);
-		String appCaceTDirPath = getActivity().getCacheDir().getAbsolutePath();
-		mWebView.getSettings().setAppCachePath(appCaceTDirPath);
+		String appCachePath = getActivity().getCacheDir().getAbsolutePath();
+		mWebView.getSettings().setAppCachePath(appCachePath);
 		mWebView.getSettings().setAllowFileAccess(true);
 		mWebView.getSettings().setAppCacheEnabled(true);
 		// 缓存设置end
@@ -137,9 +138,9 @@ public class MatchDetailFragment extends DetailBaseFragment
 			public void doUpdateVisitedHistory(WebView view, String url, boolean isReload)
 			{
 				super.doUpdateVisitedHistory(view, url, isReload);
-				if (isWebClaer)
+				if (isWebClear)
 				{
-					isWebClaer = false;
+					isWebClear = false;
 					mWebView.clearHistory();
 				}
 			}
@@ -171,7 +172,7 @@ public class MatchDetailFragment extends DetailBaseFragment
 		});
 	}
 
-	public void setInDex(int index)
+	public void setIndex(int index)
 	{
 		this.index = index;
 	}
@@ -179,7 +180,7 @@ public class MatchDetailFragment extends DetailBaseFragment
 	public void onFragmentVisible()
 	{
 		super.onFragmentVisible();
-		isWebClaer = true;
+		isWebClear = true;
 
 		// 设置标题与URL
 		this.strTitle = this.getArguments().getString("strTitle");
@@ -254,19 +255,19 @@ public class MatchDetailFragment extends DetailBaseFragment
 		String strShareTitle = "";
 		if (this.index == 0)
 		{
-			strShareTitle = "宣讲会";
+			strShareTitle = ConstantUtil.share_title_car;
 		}
 		else if (this.index == 1)
 		{
-			strShareTitle = "双选会";
+			strShareTitle = ConstantUtil.share_title_both;
 		}
 		else if (this.index == 2)
 		{
-			strShareTitle = "在线招聘";
+			strShareTitle = ConstantUtil.share_title_rec;
 		}
 		else if (this.index == 3)
 		{
-			strShareTitle = "最新职位";
+			strShareTitle = ConstantUtil.share_title_info;
 		}
 
 		String strShareUrl = this.strInitialUrl + "?&device=0&from=app";

@@ -62,7 +62,7 @@ public class MatchPage {
 
     public void initView() {
         viewReload = base.findViewById(R.id.viewReLoad);
-        viewReload.setOnClickListener(onViewClickListnerer);
+        viewReload.setOnClickListener(onViewClickListener);
 
         mWebView = (WebView) base.findViewById(R.id.webview);
         WebSettings settings = mWebView.getSettings();
@@ -140,7 +140,7 @@ public class MatchPage {
         detailFragment.setZIndex(1);
         detailFragment.getArguments().putString("strTitle", strTitle);
         detailFragment.getArguments().putString("strUrl", strUrl);
-        detailFragment.setInDex(index);
+        detailFragment.setIndex(index);
         fragment.OnInfoClick(detailFragment, fragment);
     }
 
@@ -160,7 +160,7 @@ public class MatchPage {
         viewReload.setVisibility(View.GONE);
     }
 
-    View.OnClickListener onViewClickListnerer = new View.OnClickListener() {
+    View.OnClickListener onViewClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
             switch (v.getId()) {

@@ -45,7 +45,7 @@ public class MyFragment extends HomePageFragment {
     private String strCid = null;
     private String strToken = null;
     private String strSchoolName = null;
-    private Boolean isWebClaer = false;
+    private Boolean isWebClear = false;
 
 
     @Override
@@ -128,8 +128,8 @@ public class MyFragment extends HomePageFragment {
             @Override
             public void doUpdateVisitedHistory(WebView view, String url, boolean isReload) {
                 super.doUpdateVisitedHistory(view, url, isReload);
-                if (isWebClaer) {
-                    isWebClaer = false;
+                if (isWebClear) {
+                    isWebClear = false;
                     mWebView.clearHistory();
                 }
             }
@@ -203,7 +203,7 @@ public class MyFragment extends HomePageFragment {
                     }
                     lastClickTime = time;
                     isLoad = false;
-                    isWebClaer = true;
+                    isWebClear = true;
                     hiddeReLoad();
                     loadWebView();
                     break;
@@ -215,7 +215,7 @@ public class MyFragment extends HomePageFragment {
                         return;
                     }
                     lastClickTimeRefresh = time_refresh;
-                    isWebClaer = true;
+                    isWebClear = true;
                     isLoad = false;
                     loadWebView();
                     break;
@@ -251,7 +251,7 @@ public class MyFragment extends HomePageFragment {
             if (strSchoolName != null) {
                 if (!strSchoolName.equals(strSchoolNewName)) {
                     isLoad = false;
-                    isWebClaer = true;
+                    isWebClear = true;
                 }
             }
             strSchoolName = strSchoolNewName;

@@ -62,7 +62,7 @@ public class SquareFragment extends HomePageFragment {
      * Set when a fresh load starts. The next history update then clears back history, so the back
      * key cannot return to pages loaded before.
      */
-    private Boolean isWebClaer = false;
+    private Boolean isWebClear = false;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -171,11 +171,11 @@ public class SquareFragment extends HomePageFragment {
             public void doUpdateVisitedHistory(WebView view, String url, boolean isReload) {
                 super.doUpdateVisitedHistory(view, url, isReload);
                 //重新加载后，清空浏览记录
-                if (isWebClaer)
+                if (isWebClear)
                 {
                     // Reset first so only the first history entry of a fresh load clears the list;
                     // clearHistory keeps the current page as the only entry.
-                    isWebClaer = false;
+                    isWebClear = false;
                     mWebView.clearHistory();
                 }
 
@@ -282,7 +282,7 @@ public class SquareFragment extends HomePageFragment {
                     !strSchoolName.equals(strSchoolNewName))
             {
                 isLoad = false;
-                isWebClaer = true;
+                isWebClear = true;
             }
 
             strSchoolName = strSchoolNewName;
@@ -326,7 +326,7 @@ public class SquareFragment extends HomePageFragment {
                     // Both flags are reset so loadWebView passes its guard and the new page clears
                     // old history. With no cid stored, the overlay still hides but nothing loads.
                     isLoad = false;
-                    isWebClaer = true;
+                    isWebClear = true;
 
                     hiddeReLoad();
                     loadWebView();
@@ -346,7 +346,7 @@ public class SquareFragment extends HomePageFragment {
                     //上一次事件发生事件（mills）
                     lastClickTimeRefresh = time;
 
-                    isWebClaer = true;
+                    isWebClear = true;
                     isLoad = false;
                     loadWebView();
                     break;

@@ -20,6 +20,7 @@ import android.widget.LinearLayout;
 
 import com.lanlevio.jincinyun.R;
 import com.lanlevio.jincinyun.activity.FragmentMainActivity;
+import com.lanlevio.jincinyun.constant.ConstantUtil;
 import com.lanlevio.jincinyun.fragment.common.DetailBaseFragment;
 import com.lanlevio.jincinyun.util.GetConfigUtil;
 import com.lanlevio.jincinyun.util.ShareUtil;
@@ -49,7 +50,7 @@ public class BothChoiceDetailFragment extends DetailBaseFragment {
     private ShareUtil shareUtil = null;
     // Set on every show so the first history entry of the new page clears the previous item's
     // history.
-    private Boolean isWebClaer = false;
+    private Boolean isWebClear = false;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -149,11 +150,11 @@ public class BothChoiceDetailFragment extends DetailBaseFragment {
                 super.doUpdateVisitedHistory(view, url, isReload);
 
                 //重新显示后，清空浏览记录
-                if (isWebClaer)
+                if (isWebClear)
                 {
                     // Reset before clearing so only the first entry after a new show clears
                     // history; the current page stays.
-                    isWebClaer = false;
+                    isWebClear = false;
                     mWebView.clearHistory();
 
                 }
@@ -189,7 +190,7 @@ public class BothChoiceDetailFragment extends DetailBaseFragment {
         super.onFragmentVisible();
 
         // Set before loadWebView so the upcoming load resets history.
-        isWebClaer = true;
+        isWebClear = true;
         // Arguments must already exist; BothChoicePage.toDetail creates the bundle and overwrites
         // both keys before each show.
         strTitle = getArguments().getString("strTitle");
@@ -239,7 +240,7 @@ public class BothChoiceDetailFragment extends DetailBaseFragment {
 
     public void toShare(){
         // Shares the item's page without the cid and token that only this install may send.
-        shareUtil.toShareOther(strInitialUrl + "?&device=0&from=app", "双选会",strTitle);
+        shareUtil.toShareOther(strInitialUrl + "?&device=0&from=app", ConstantUtil.share_title_both,strTitle);
     }
 
     //响应事件监听器
@@ -271,7 +272,7 @@ public class BothChoiceDetailFragment extends DetailBaseFragment {
                     //上一次事件发生事件（mills）
                     lastClickTime = time;
 
-                    // Unlike onFragmentVisible, reload does not set isWebClaer, so history is
+                    // Unlike onFragmentVisible, reload does not set isWebClear, so history is
                     // kept.
                     hiddeReLoad();
                     loadWebView();

@@ -73,7 +73,7 @@ public class BothChoicePage {
     public void initView() {
 
         viewReload = base.findViewById(R.id.viewReLoad);
-        viewReload.setOnClickListener(onViewClickListnerer);
+        viewReload.setOnClickListener(onViewClickListener);
 
         mWebView = (WebView) base.findViewById(R.id.webview);
 
@@ -178,12 +178,12 @@ public class BothChoicePage {
 
     class JavaScriptObject {
         @JavascriptInterface
-        public void openAppWin(String strTitle, String strUrlli) {
+        public void openAppWin(String strTitle, String strDetailUrl) {
 
             Message message = mHandler.obtainMessage(LocalHandler.MSG_HANDLE_DELAY);
             Bundle mBundle = new Bundle();
             mBundle.putString("title", strTitle);
-            mBundle.putString("url", strUrlli);
+            mBundle.putString("url", strDetailUrl);
             message.setData(mBundle);
             mHandler.sendMessageDelayed(message, 0);
         }
@@ -234,7 +234,7 @@ public class BothChoicePage {
     }
 
     //响应事件监听器
-    View.OnClickListener onViewClickListnerer = new View.OnClickListener() {
+    View.OnClickListener onViewClickListener = new View.OnClickListener() {
 
         @Override
         public void onClick(View view) {

@@ -42,7 +42,7 @@ public class CampusRecrPage{
     private CampusRecrDetailFragment detailFragment 	= 	null;
     private LocalHandler mHandler 						= 	null;
 
-    View.OnClickListener onViewClickListnerer 			= 	new View.OnClickListener() {
+    View.OnClickListener onViewClickListener 			= 	new View.OnClickListener() {
         @Override
         public void onClick(View v) {
             switch (v.getId()) {
@@ -68,7 +68,7 @@ public class CampusRecrPage{
     }
 
     public View init(){
-        base 				= 	(View) this.fragment.getActivity().getLayoutInflater().inflate(RES_PAGE_ID, null);
+        base 				= 	this.fragment.getActivity().getLayoutInflater().inflate(RES_PAGE_ID, null);
         initService();
         initView();
         return base;
@@ -77,7 +77,7 @@ public class CampusRecrPage{
 
     public void initView(){
         viewReload 	 	= 	base.findViewById(R.id.viewReLoad);
-        viewReload.setOnClickListener(onViewClickListnerer);
+        viewReload.setOnClickListener(onViewClickListener);
         mWebView 	= (WebView) base.findViewById(R.id.webview);
         WebSettings webSettings = mWebView.getSettings();
 
@@ -136,7 +136,7 @@ public class CampusRecrPage{
         mWebView.setWebChromeClient(new WebChromeClient() {
             @Override
             public boolean onJsAlert(WebView view, String url, String message,
-                                     android.webkit.JsResult result) {
+                                     JsResult result) {
                 return super.onJsAlert(view, url, message, result);
             }
         });

@@ -19,6 +19,7 @@ import android.widget.LinearLayout;
 
 import com.lanlevio.jincinyun.R;
 import com.lanlevio.jincinyun.activity.FragmentMainActivity;
+import com.lanlevio.jincinyun.constant.ConstantUtil;
 import com.lanlevio.jincinyun.fragment.common.DetailBaseFragment;
 import com.lanlevio.jincinyun.util.GetConfigUtil;
 import com.lanlevio.jincinyun.util.ShareUtil;
@@ -40,7 +41,7 @@ public class InfoDetailFragment extends DetailBaseFragment{
     private View viewReload 	 	= 	null;
     private static long lastClickTime;
     private ShareUtil shareUtil		=	null;
-    private Boolean isWebClaer 		= 	false;
+    private Boolean isWebClear 		= 	false;
 
     View.OnClickListener viewOnClickListener 	= 	new View.OnClickListener() {
         @Override
@@ -141,8 +142,8 @@ public class InfoDetailFragment extends DetailBaseFragment{
 
             public void doUpdateVisitedHistory(WebView view, String url, boolean isReload) {
                 super.doUpdateVisitedHistory(view, url, isReload);
-                if(isWebClaer){
-                    isWebClaer = false;
+                if(isWebClear){
+                    isWebClear = false;
                     mWebView.clearHistory();
                 }
             }
@@ -170,9 +171,9 @@ public class InfoDetailFragment extends DetailBaseFragment{
 
     public void onFragmentVisible(){
         super.onFragmentVisible();
-        isWebClaer = true;
-        strTitle         = (String) getArguments().getString("strTitle");
-        strInitialUrl     = (String) getArguments().getString("strUrl");
+        isWebClear = true;
+        strTitle         = getArguments().getString("strTitle");
+        strInitialUrl     = getArguments().getString("strUrl");
         strCid            = GetConfigUtil.getstrCid(getActivity());
         strToken          = GetConfigUtil.getstrToken(getActivity());
         strUrl            = strInitialUrl+"?&device=0&from=app&cid="+strCid+"&token="+strToken;
@@ -201,7 +202,7 @@ public class InfoDetailFragment extends DetailBaseFragment{
     }
 
     public void toShare(){
-        shareUtil.toShareOther(strInitialUrl + "?&device=0&from=app", "最新职位", strTitle);
+        shareUtil.toShareOther(strInitialUrl + "?&device=0&from=app", ConstantUtil.share_title_info, strTitle);
     }
 
 

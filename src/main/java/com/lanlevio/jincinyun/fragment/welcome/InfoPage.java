@@ -62,7 +62,7 @@ public class InfoPage
 	public void initView()
 	{
 		viewReload = base.findViewById(R.id.viewReLoad);
-		viewReload.setOnClickListener(onViewClickListnerer);
+		viewReload.setOnClickListener(onViewClickListener);
 		
 		mWebView = (WebView)base.findViewById(R.id.webview);
 		
@@ -140,7 +140,7 @@ public class InfoPage
 		loadWebView();
 	}
 	
-	View.OnClickListener onViewClickListnerer = new View.OnClickListener()
+	View.OnClickListener onViewClickListener = new View.OnClickListener()
 	{
 		@Override
 		public void onClick(View v)

@@ -19,6 +19,7 @@ import android.widget.LinearLayout;
 
 import com.lanlevio.jincinyun.R;
 import com.lanlevio.jincinyun.activity.FragmentMainActivity;
+import com.lanlevio.jincinyun.constant.ConstantUtil;
 import com.lanlevio.jincinyun.fragment.common.DetailBaseFragment;
 import com.lanlevio.jincinyun.util.GetConfigUtil;
 import com.lanlevio.jincinyun.util.ShareUtil;
@@ -41,7 +42,7 @@ public class RecruitmentDetailFragment extends DetailBaseFragment
 	
 	private static long lastClickTime;
 	
-	private Boolean isWebClaer = false;
+	private Boolean isWebClear = false;
 	
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -55,8 +56,8 @@ public class RecruitmentDetailFragment extends DetailBaseFragment
 	
 	public void initContent(LayoutInflater inflater) {
 		
-		LinearLayout li_longle = (LinearLayout)mRootView.findViewById(R.id.container);
-		mContentView = LayoutInflater.from(mRootView.getContext()).inflate(R.layout.fragment_webview_inflate, li_longle, true);
+		LinearLayout container = (LinearLayout)mRootView.findViewById(R.id.container);
+		mContentView = LayoutInflater.from(mRootView.getContext()).inflate(R.layout.fragment_webview_inflate, container, true);
 		
 		viewBack.setOnClickListener(viewOnClickListener);
 		viewShare.setOnClickListener(viewOnClickListener);
@@ -131,8 +132,8 @@ public class RecruitmentDetailFragment extends DetailBaseFragment
 			public void doUpdateVisitedHistory(WebView view, String url, boolean isReload)
 			{
 				super.doUpdateVisitedHistory(view, url, isReload);
-				if(isWebClaer){
-					isWebClaer = false;
+				if(isWebClear){
+					isWebClear = false;
 					mWebView.clearHistory();
 				}
 			}
@@ -148,10 +149,10 @@ public class RecruitmentDetailFragment extends DetailBaseFragment
 		mWebView.setOnKeyListener(new View.OnKeyListener()
 		{
 			@Override
-			public boolean onKey(View view, int keyCode, KeyEvent even)
+			public boolean onKey(View view, int keyCode, KeyEvent event)
 			{
 				boolean rst  = false;
-				if( even.getAction() == android.view.KeyEvent.ACTION_DOWN && keyCode == KeyEvent.KEYCODE_BACK && mWebView.canGoBack())
+				if( event.getAction() == KeyEvent.ACTION_DOWN && keyCode == KeyEvent.KEYCODE_BACK && mWebView.canGoBack())
 				{
 					mWebView.goBack();
 					rst = true;
@@ -195,7 +196,7 @@ public class RecruitmentDetailFragment extends DetailBaseFragment
 	public void onFragmentVisible()
 	{
 		super.onFragmentVisible();
-		isWebClaer = true;
+		isWebClear = true;
 		strTitle = getArguments().getString("strTitle");
 		strInitialUrl = getArguments().getString("strUrl");
 		strCid = GetConfigUtil.getstrCid(getActivity());
@@ -232,6 +233,6 @@ public class RecruitmentDetailFragment extends DetailBaseFragment
 	
 	public void toShare()
 	{
-		shareUtil.toShareOther(strInitialUrl + "?&device=0&from=app", "在线招聘", strTitle);
+		shareUtil.toShareOther(strInitialUrl + "?&device=0&from=app", ConstantUtil.share_title_rec, strTitle);
 	}
 }

@@ -131,11 +131,11 @@ public class WelcomeFragment extends BaseFragment{
 	public void initView() {
 		
 		/* 刷新容器 */
-		viewRefresh = (View)mRootView.findViewById(R.id.view_refresh);
+		viewRefresh = mRootView.findViewById(R.id.view_refresh);
 		viewRefresh.setOnClickListener(viewOnClickListener);
 		
 		/* 返回学校选择容器 */
-		viewBackSchool = (View)mRootView.findViewById(R.id.img_backSchool);
+		viewBackSchool = mRootView.findViewById(R.id.img_backSchool);
 		viewBackSchool.setOnClickListener(viewOnClickListener);
 		
 		/* 初始化校园招聘界面 */
@@ -296,7 +296,7 @@ public class WelcomeFragment extends BaseFragment{
 		/* 设备号 */
 		strCid = GetConfigUtil.getstrCid(getActivity());
 		/* 学校信息 */
-		String strSchoolData = (String) GetConfigUtil.getstrSchoolData(getActivity());
+		String strSchoolData = GetConfigUtil.getstrSchoolData(getActivity());
 		
 		/* 判断学校信息 */
 		if (!StringUtil.isEmpty(strSchoolData)) {
@@ -354,17 +354,17 @@ public class WelcomeFragment extends BaseFragment{
 		public void onClick(View v) {
 			switch (v.getId()) {
 				case R.id.view_refresh:
-					long currentcurrentTimeMillis = System.currentTimeMillis();
+					long currentTimeMillis = System.currentTimeMillis();
 					// Clicks within 5000 ms of the last accepted refresh are ignored. For example,
 					// with the last refresh at 10000, a click at 13000 is dropped and one at 15000
 					// runs. A zero or negative gap, as after a clock change, is not blocked.
-					if (0<(currentcurrentTimeMillis-lastClickTimeRefresh)&&(currentcurrentTimeMillis-lastClickTimeRefresh)<5000) {
+					if (0<(currentTimeMillis-lastClickTimeRefresh)&&(currentTimeMillis-lastClickTimeRefresh)<5000) {
 						return;
 					}
 					
 					// This is recorded before the page check, so any accepted click starts a new
 					// 5-second window.
-					lastClickTimeRefresh = currentcurrentTimeMillis;
+					lastClickTimeRefresh = currentTimeMillis;
 					int intCurrent = viewpager.getCurrentItem();
 					
 					if (intCurrent == 0) {
