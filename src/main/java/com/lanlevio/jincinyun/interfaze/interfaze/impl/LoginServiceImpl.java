@@ -22,7 +22,6 @@ public class LoginServiceImpl implements ILoginService {
 		String mobile = JsonUtil.getString(requestBody, "MOBILE");
 		String password = JsonUtil.getString(requestBody, "PASSWORD");
 
-		JSONObject responseBody = new JSONObject();
 		String requestUrl = ApplicationController.SERVER_URL + "/login.m";
 
 		HashMap<String, String> map = new HashMap<String, String>();
@@ -30,8 +29,6 @@ public class LoginServiceImpl implements ILoginService {
 		map.put("PASSWORD", password);
 
 		// 发送http请求并获取返回结果
-		responseBody = VolleyUtil.getInstance().sendRequest(requestUrl, map);
-
-		return responseBody;
+		return VolleyUtil.getInstance().sendRequest(requestUrl, map);
 	}
 }
