@@ -20,7 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** J6, J11: detail pages opened by the Welcome pages' script, their share, and each page's same-host rule. */
+/** Detail pages opened by the Welcome pages' script, their share, and each page's same-host rule. */
 @RunWith(RobolectricTestRunner.class)
 public class DetailPageTest {
 

@@ -20,7 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J8, J9: the Square (广场) and My (我的) pages: their page, the school header, refresh and reload throttles. */
+/** The Square (广场) and My (我的) pages: their page, the school header, refresh and reload throttles. */
 @RunWith(RobolectricTestRunner.class)
 public class HomePagesTest {
 

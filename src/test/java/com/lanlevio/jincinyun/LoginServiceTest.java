@@ -12,7 +12,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J12: log in through the app's public call. */
+/** Log in through the app's public call. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginServiceTest {
 

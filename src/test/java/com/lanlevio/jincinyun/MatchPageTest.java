@@ -21,7 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** J7: the Match (推荐) page: its tabs' page, the scope pop-up, back to Welcome, a detail shared under its tab's title. */
+/** The Match (推荐) page: its tabs' page, the scope pop-up, back to Welcome, a detail shared under its tab's title. */
 @RunWith(RobolectricTestRunner.class)
 public class MatchPageTest {
 

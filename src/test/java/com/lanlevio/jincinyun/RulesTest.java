@@ -29,7 +29,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowConnectivityManager;
 
-/** The pure rules the jobs rest on: JsonUtil, the app-wide state (J13), encryption (J14). */
+/** The pure rules the jobs rest on: JsonUtil, the app-wide state, encryption. */
 @RunWith(RobolectricTestRunner.class)
 public class RulesTest {
 

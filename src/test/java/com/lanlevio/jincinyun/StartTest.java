@@ -17,7 +17,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
-/** J1: the app's start. */
+/** The app's start. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 

@@ -24,7 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J5: the Welcome page's tabs and pager, refresh and reload overlay. */
+/** The Welcome page's tabs and pager, refresh and reload overlay. */
 @RunWith(RobolectricTestRunner.class)
 public class WelcomePageTest {
 

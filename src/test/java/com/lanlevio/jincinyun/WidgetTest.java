@@ -34,7 +34,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-/** The views the pages are built from: the list adapter (J15), the tab strip, the flow layout, the base screens (J16). */
+/** The views the pages are built from: the list adapter, the tab strip, the flow layout, the base screens. */
 @RunWith(RobolectricTestRunner.class)
 public class WidgetTest {
 
